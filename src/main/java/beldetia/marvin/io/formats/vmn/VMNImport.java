@@ -740,7 +740,7 @@ public class VMNImport extends MolImportModule {
         MoleculeGraph union = mol.getGraphUnion();
         int count = union.getAtomCount();
         for (int i = 0; i < count; i++) {
-            MolAtom ma = mol.getAtom(i);
+            MolAtom ma = union.getAtom(i);
             int multiplier = ma.getQPropAsInt(MULTIPLIER);
             if (multiplier == -1) {
                 continue;

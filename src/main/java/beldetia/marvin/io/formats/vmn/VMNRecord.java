@@ -242,9 +242,9 @@ public class VMNRecord extends MRecord {
 	private boolean checkMatchingIDs(String amn) {
 		if (amn == null)
 			return true;
-		StringTokenizer st = new StringTokenizer(amn, " \t");
+		StringTokenizer st = new StringTokenizer(amn, " \t\r\n");
 		String amnID = st.nextToken();
-		// The VMN molID is trimmed; the AMN ID is its first space- or tab-separated token.
+		// The VMN molID is trimmed; the AMN ID is its first space-, tab- or line-separated token.
 		boolean matching = molID.trim().equals(amnID);
 		if (!matching) {
 			logger.warning("AMN-VMN mismatch: molID in VMN = " + molID
