@@ -1251,7 +1251,7 @@ public class VMNImport extends MolImportModule {
     }
 
     private static int getBondType(int x) {
-        return -x & 0x11;
+        return -x & 0xFF;
     }
 
     /**
