@@ -9,8 +9,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * An atom of a molecule graph. Besides the elements, 134 is an R-atom, 136 a pseudo (alias) atom
- * and 138 an R-group attachment point.
+ * An atom of a molecule graph. Besides the elements, 131 is a marker, 134 an R-atom, 135 an
+ * Sgroup atom, 136 a pseudo (alias) atom, 137 a multicenter central atom and 138 an R-group
+ * attachment point.
  */
 public class MolAtom {
 

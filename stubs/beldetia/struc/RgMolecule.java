@@ -47,12 +47,13 @@ public class RgMolecule extends Molecule {
     }
 
     /**
-     * The id of the R-group whose member holds the atom, -1 otherwise.
+     * The id of the R-group whose member holds the atom, in its graph or in one of its Sgroups;
+     * -1 otherwise.
      */
     public int rgroupIdOf(MolAtom atom) {
         for (int i = 0; i < rgroups.size(); i++) {
             for (Molecule member : rgroups.get(i)) {
-                if (member.indexOf(atom) != -1) {
+                if (member.indexOf(atom) != -1 || member.sgroups.stream().anyMatch(sg -> sg.hasAtom(atom))) {
                     return rgroupIds.get(i);
                 }
             }

@@ -28,7 +28,7 @@ public class CleanUtil {
                 }
             }
         }
-        double rightEdge = Double.NaN;
+        double rightEdge = 0;
         boolean[] placed = new boolean[ids.length];
         for (int i = 0; i < ids.length; i++) {
             if (placed[i]) {
@@ -42,7 +42,7 @@ public class CleanUtil {
                     right = Math.max(right, mol.getAtom(j).getX());
                 }
             }
-            double shift = Double.isNaN(rightEdge) ? 0 : rightEdge + BOND_LENGTH - left;
+            double shift = (i == 0) ? 0 : rightEdge + BOND_LENGTH - left;
             for (int j = i; j < ids.length; j++) {
                 if (ids[j] == ids[i]) {
                     MolAtom atom = mol.getAtom(j);
@@ -50,7 +50,7 @@ public class CleanUtil {
                     placed[j] = true;
                 }
             }
-            rightEdge = Double.isNaN(rightEdge) ? right : Math.max(rightEdge, right + shift);
+            rightEdge = right + shift;
         }
     }
 

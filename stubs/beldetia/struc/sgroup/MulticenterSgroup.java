@@ -10,7 +10,7 @@ public class MulticenterSgroup extends Sgroup {
     /**
      * The atom number of a central atom.
      */
-    public static final int CENTRAL_ATNO = 137;
+    private static final int CENTRAL_ATNO = 137;
 
     private final Molecule mol;
     private MolAtom centralAtom = null;

@@ -8,7 +8,7 @@ public class SgroupAtom extends MolAtom {
     /**
      * The atom number of an Sgroup atom.
      */
-    public static final int SGROUP_ATNO = 135;
+    private static final int SGROUP_ATNO = 135;
 
     private final SuperatomSgroup sgroup;
 

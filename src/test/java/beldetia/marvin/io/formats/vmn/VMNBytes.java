@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Writes VMN record bytes as VMNRecord.parse reads them: 16-bit little-endian numbers and
@@ -67,7 +68,7 @@ final class VMNBytes {
     }
 
     static int[] bonds(int[]... bonds) {
-        return java.util.Arrays.stream(bonds).flatMapToInt(java.util.Arrays::stream).toArray();
+        return Arrays.stream(bonds).flatMapToInt(Arrays::stream).toArray();
     }
 
     VMNBytes group(int id, byte[]... atoms) {
