@@ -1,6 +1,7 @@
 // Stand-in for the host toolkit: an input stream that knows its file and position.
 package beldetia.formats;
 
+import java.io.BufferedInputStream;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,12 +10,14 @@ public class MolInputStream extends FilterInputStream {
 
     private final String path;
     private long filePointer = 0;
+    private long markedFilePointer = 0;
 
     /**
+     * @param in read through a buffer when it cannot mark and reset itself
      * @param path the file read, or null
      */
     public MolInputStream(InputStream in, String path) {
-        super(in);
+        super(in.markSupported() ? in : new BufferedInputStream(in));
         this.path = path;
     }
 
@@ -52,5 +55,17 @@ public class MolInputStream extends FilterInputStream {
         long skipped = super.skip(n);
         filePointer += skipped;
         return skipped;
+    }
+
+    @Override
+    public synchronized void mark(int readlimit) {
+        super.mark(readlimit);
+        markedFilePointer = filePointer;
+    }
+
+    @Override
+    public synchronized void reset() throws IOException {
+        super.reset();
+        filePointer = markedFilePointer;
     }
 }

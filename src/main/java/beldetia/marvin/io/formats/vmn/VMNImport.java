@@ -73,7 +73,7 @@ public class VMNImport extends MolImportModule {
         logger.setLevel(level);
     }
 
-    private static AbbrevGroupStorage abbrevGroups = null;
+    private static volatile AbbrevGroupStorage abbrevGroups = null;
     private static final String ABBREV_GROUP_FILE = "vmn.abbrevgroup";
 
     private VMNRecord record = null;
@@ -1176,15 +1176,17 @@ public class VMNImport extends MolImportModule {
     }
 
     private static void loadAbbrevGroups() {
-        abbrevGroups = new AbbrevGroupStorage("/beldetia/marvin/io/formats/vmn/" + ABBREV_GROUP_FILE);
-        abbrevGroups.setDimension(2);
-        abbrevGroups.setUserAbbreviationsAllowed(false);
-        abbrevGroups.prepareLoading();
-        abbrevGroups.startPreload();
+        // The storage is shared only once loaded, so no other instance sees it half filled.
+        AbbrevGroupStorage storage = new AbbrevGroupStorage("/beldetia/marvin/io/formats/vmn/" + ABBREV_GROUP_FILE);
+        storage.setDimension(2);
+        storage.setUserAbbreviationsAllowed(false);
+        storage.prepareLoading();
+        storage.startPreload();
         // If the wait is interrupted, the emptiness check below decides whether loading failed.
         try {
-            abbrevGroups.joinPreload();
+            storage.joinPreload();
         } catch (InterruptedException e) {}
+        abbrevGroups = storage;
         if (abbrevGroups.isEmpty()) {
             final String errorMsg =
                 "loadAbbrevGroups: could not load abbrev group file: " + ABBREV_GROUP_FILE;

@@ -222,9 +222,12 @@ public class VMNRecord extends MRecord {
 		} else {
 			/* Try to read amn record if it exists */
 			int n = is.available();
-			// More than 8 bytes are needed for the marker, the length and some text. readString
-			// consumes the four marker bytes, and records them, whether or not they match.
-			if (n > 8 && "AMN:".equals(readString(is, 4))) {
+			// More than 8 bytes are needed for the marker, the length and some text. The four
+			// marker bytes are recorded when they match, and otherwise given back to the stream.
+			is.mark(4);
+			if (n > 8 && is.read(bytes, 0, 4) == 4 && "AMN:".equals(readString(bytes, 4))) {
+				if (mbytes != null)
+					mbytes.addElements(bytes, 0, 4);
 				is.readFully(bytes, 0, 4);
 				if (mbytes != null)
 					mbytes.addElements(bytes, 0, 4);
@@ -233,6 +236,8 @@ public class VMNRecord extends MRecord {
 				if (amnlen < 0)
 					throw new IOException("Invalid AMN record length: " + amnlen);
 				amn = readChunkedString(is, amnlen);
+			} else {
+				is.reset();
 			}
 		}
 		// An AMN whose ID differs is dropped, leaving data null, though its bytes stay in mbytes.

@@ -8,9 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import beldetia.formats.MolInputStream;
 import beldetia.marvin.io.MRecordParseException;
 
 import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
@@ -57,6 +59,16 @@ class VMNRecordReaderTest {
         assertEquals(Arrays.asList("DT", 0, 1, 21), Arrays.asList(attribute.type, attribute.group, attribute.atom, attribute.value));
         assertArrayEquals(bytes, record.getMolBytes());
         assertNull(reader.nextRecord());
+    }
+
+    @Test
+    void recordWithoutAMNLeavesTheNextRecordUnread() throws Exception {
+        byte[] first = new VMNBytes("MOL1").group(0, atom("C", 0, 4, 100, 100)).bytes();
+        byte[] second = new VMNBytes("MOL2").group(0, atom("O", 0, 2, 100, 100)).bytes();
+        MolInputStream mis = VMNBytes.stream(ByteBuffer.allocate(first.length + second.length).put(first).put(second).array(), null);
+
+        assertArrayEquals(first, new VMNRecord(mis, false).getMolBytes());
+        assertEquals("MOL2", new VMNRecord(mis, false).molID.trim());
     }
 
     @Test

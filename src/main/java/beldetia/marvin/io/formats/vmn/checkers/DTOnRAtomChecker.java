@@ -39,13 +39,13 @@ public class DTOnRAtomChecker extends VMNStructureChecker {
         MoleculeGraph union = molecule.getGraphUnion();
         for (int i=0, count=union.getAtomCount(); i<count; i++) {
             MolAtom atom = union.getAtom(i);
-            // Only hydrogens shown with an isotope symbol are examined; plain hydrogens are
-            // skipped.
-            if (atom.getAtno() != 1 || !atom.isSpecIsotopeSymbolUsed()) {
+            // Only bonded hydrogens shown with an isotope symbol are examined; plain and
+            // unbonded hydrogens are skipped.
+            if (atom.getAtno() != 1 || !atom.isSpecIsotopeSymbolUsed() || atom.getBondCount() == 0) {
                 continue; // only isotope hydrogen here...
             }
-            // An isotope hydrogen is expected to have exactly one bond, so only bond 0 and ligand
-            // 0 are read.
+            // A bonded isotope hydrogen is expected to have exactly one bond, so only bond 0 and
+            // ligand 0 are read.
             assert atom.getBondCount() == 1;
             MolBond bond = atom.getBond(0);
             MolAtom dtligand = atom.getLigand(0);
