@@ -60,8 +60,8 @@ public class VMNImport extends MolImportModule {
 
     // coordinate scale factor
     private static final double SCALE = 1.2;
-    private static final double X_SCALE = 0.08222399999999999;
-    private static final double Y_SCALE = 0.06615599999999999;
+    private static final double X_SCALE = SCALE * 0.06852;
+    private static final double Y_SCALE = SCALE * 0.05513;
 
     private static final Logger logger = Logger.getLogger(VMNImport.class.getName());
 
@@ -280,9 +280,6 @@ public class VMNImport extends MolImportModule {
                 // UNKNOWN_PARENT_ATOM is a shared marker compared by reference. These entries need
                 // no bond lookup, so they always resolve in the first pass.
                 if (ratomLigand == UNKNOWN_PARENT_ATOM) {
-                    if (bondType == 0) {
-                        bondType = 0;
-                    }
                     MolImportUtil.addCleanedRgroupAttachmentPoint(rgroupAtom, order, bondType);
                     rgroupAttachments.remove(i);
                 } else {
