@@ -31,10 +31,10 @@ public class VMNCorrector {
 
     VMNCorrector(){
         // These are relative resource paths, so they resolve against this class's package.
-        InputStream checkerPath = getClass().getResourceAsStream(CHECKER_FACTORY_CONFIG_PATH);
-        InputStream fixerPath = getClass().getResourceAsStream(FIXER_FACTORY_CONFIG_PATH);
-        StructureCheckerFactory checkerFactory = new StructureCheckerFactory(null, checkerPath);
-        StructureFixerFactory fixerFactory = new StructureFixerFactory(null, fixerPath);
+        InputStream checkerConfig = getClass().getResourceAsStream(CHECKER_FACTORY_CONFIG_PATH);
+        InputStream fixerConfig = getClass().getResourceAsStream(FIXER_FACTORY_CONFIG_PATH);
+        StructureCheckerFactory checkerFactory = new StructureCheckerFactory(null, checkerConfig);
+        StructureFixerFactory fixerFactory = new StructureFixerFactory(null, fixerConfig);
         ConfigurationReader configReader = new ActionStringBasedConfigurationReader(ACTIONS, checkerFactory, fixerFactory);
         runner = new BasicCheckerRunner(configReader, fixerFactory);
     }
